@@ -53,7 +53,7 @@ public class Framework {
     /**
      * DNS-SD service type in the fully qualified form JmDNS expects, ending in ".local.".
      */
-    private final String DYMO_LABEL_PROXY_SERVICE_TYPE = "_dymolabelproxy._tcp.local.";
+    static final String DYMO_LABEL_PROXY_SERVICE_TYPE = "_dymolabelproxy._tcp.local.";
     private WifiManager.MulticastLock wifiMulticastLock_;
     private PrintersListener printerListener_;
 

@@ -2,6 +2,7 @@ package com.gardelix.label.framework;
 
 import android.content.Context;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -293,6 +294,7 @@ final class JsBridge {
         /**
          * Called from JS. It wakes the executeSync waiting on the condition.
          */
+        @JavascriptInterface
         public void syncCallResult(String result) {
             jsBridge_.jsToNativeLock_.lock();
             try {
@@ -307,6 +309,7 @@ final class JsBridge {
             return syncCallResult_;
         }
 
+        @JavascriptInterface
         public void postNotification(String notificationJson) {
 
             Notification n = null;
@@ -320,6 +323,7 @@ final class JsBridge {
 
         }
 
+        @JavascriptInterface
         public void log(String s) {
             Log.d("javascript", s);
         }
@@ -327,6 +331,7 @@ final class JsBridge {
         /**
          * Called by the page once loaded. It ends the constructor's wait.
          */
+        @JavascriptInterface
         public void ready() {
             jsBridge_.jsToNativeLock_.lock();
             try {

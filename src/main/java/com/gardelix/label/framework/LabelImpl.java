@@ -89,6 +89,14 @@ class LabelImpl implements Label {
 
 	@Override
 	public Label setObjectImage(String objectName, Bitmap image) {
+		setObjectText(objectName, encodeImage(image));
+		return this;
+	}
+
+	/**
+	 * Returns the image as Base64 PNG, as objects and label set records hold it.
+	 */
+	static String encodeImage(Bitmap image) {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		boolean compressRes = image.compress(Bitmap.CompressFormat.PNG, 0 /*ignored for PNG*/, bos);
 		if (!compressRes) {
@@ -99,8 +107,7 @@ class LabelImpl implements Label {
 		// escapes.
 		String image64 = Base64.encodeToString(bitmapBytes, 0);
 
-		setObjectText(objectName, image64);
-		return this;
+		return image64;
 	}
 	
 	@Override

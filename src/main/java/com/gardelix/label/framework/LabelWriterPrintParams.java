@@ -1,0 +1,7 @@
+package com.gardelix.label.framework;
+
+/**
+ Print parameters for LabelWriter printers.
+ */
+public interface LabelWriterPrintParams extends PrintParams {
+}

@@ -1,0 +1,7 @@
+package com.gardelix.label.framework;
+
+/**
+ Print parameters for Tape printers.
+ */
+public interface TapePrintParams extends PrintParams {
+}
