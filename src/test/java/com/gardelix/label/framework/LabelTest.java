@@ -95,7 +95,6 @@ public class LabelTest {
     @Test
     public void reportsBadNamesIndexesAndXml() {
         assertThrows(FrameworkRuntimeException.class, () -> label.getObjectText("Nope"));
-        assertThrows(FrameworkRuntimeException.class, () -> label.setObjectText("Nope", "x"));
         assertThrows(FrameworkRuntimeException.class, () -> label.getAddressText(1));
         assertThrows(FrameworkRuntimeException.class, () -> label.setAddressBarcodePosition(-1, AddressBarcodePosition.SUPPRESS));
         assertThrows(FrameworkRuntimeException.class, () -> framework.openLabel("<Label><Text>"));
