@@ -284,7 +284,7 @@ public class Framework {
                 Log.d(LOG_TAG, "Service added   : " + event.getName() + "." + event.getType());
                 // serviceAdded carries only the name and type. Requesting info makes JmDNS resolve
                 // the address and then call serviceResolved.
-                bonjour_.requestServiceInfo(event.getType(), event.getName());
+                event.getDNS().requestServiceInfo(event.getType(), event.getName());
             }
         });
     }

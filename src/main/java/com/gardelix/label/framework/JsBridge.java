@@ -32,6 +32,11 @@ final class JsBridge {
     Condition jsReadyCondition_ = jsToNativeLock_.newCondition();
     private WebView webView_;
     private String html_;
+    /**
+     * Id of the latest synchronous call. The page hands it back with the result, so a result that
+     * comes after its call timed out is not taken for the next call's.
+     */
+    private int syncCallId_ = 0;
     JavaScriptToNativeInterface jsToNativeInterface_ = null;
 
     private NotificationCenter notificationCenter_ = new NotificationCenter();
@@ -146,17 +151,18 @@ final class JsBridge {
             executeAsync("dymo.jsbridge.android.Log.install()");
         } catch (Exception e) {
             e.printStackTrace();
+            throw new FrameworkRuntimeException(e.toString());
         }
     }
 
-    public String executeSync(String jsExpr) {
-        // The lock is held for the whole round trip, so only one synchronous call is in flight and
+    public synchronized String executeSync(String jsExpr) {
+        // The monitor is held for the whole round trip, so only one synchronous call is in flight and
         // syncCallResult_ belongs to it.
         jsToNativeLock_.lock();
         try {
             // The page is expected to hand the value back through jsToNative.syncCallResult, which
             // signals the condition below.
-            final String postCode = String.format("javascript:dymo.jsbridge.android.postResultToNative(%s)", jsExpr);
+            final String postCode = String.format("javascript:dymo.jsbridge.android.postResultToNative(%d, %s)", ++syncCallId_, jsExpr);
             webView_.loadUrl(postCode);
             boolean gotResult = false;
             try {
@@ -273,7 +279,7 @@ final class JsBridge {
     }
 
     void deleteObj(String objId) throws FrameworkRuntimeException {
-        executeAndCheckSync(String.format("dymo.jsbridge.deleteObject('%s')", objId));
+        executeAsync(String.format("dymo.jsbridge.deleteObject('%s')", objId));
     }
 
     String executeAndCheckSync(String jsCode) {
@@ -292,14 +298,17 @@ final class JsBridge {
         }
 
         /**
-         * Called from JS. It wakes the executeSync waiting on the condition.
+         * Called from JS. It wakes the executeSync waiting on the condition if the result is for
+         * that call.
          */
         @JavascriptInterface
-        public void syncCallResult(String result) {
+        public void syncCallResult(String callId, String result) {
             jsBridge_.jsToNativeLock_.lock();
             try {
-                syncCallResult_ = result;
-                jsBridge_.jsExecuteSyncResultAvailable_.signal();
+                if (String.valueOf(jsBridge_.syncCallId_).equals(callId)) {
+                    syncCallResult_ = result;
+                    jsBridge_.jsExecuteSyncResultAvailable_.signal();
+                }
             } finally {
                 jsBridge_.jsToNativeLock_.unlock();
             }

@@ -15,8 +15,8 @@ final class JsObj {
 
     @Override
     protected void finalize() {
-        // Runs on the finalizer thread and makes a synchronous bridge call. Errors are ignored,
-        // and the cleared id makes a second run a no-op.
+        // Runs on the finalizer thread, so the delete is queued without waiting for the page.
+        // The cleared id makes a second run a no-op.
         if (objId_ != null) {
             try {
                 bridge_.deleteObj(objId_);

@@ -99,4 +99,15 @@ public class LabelTest {
         assertThrows(FrameworkRuntimeException.class, () -> label.setAddressBarcodePosition(-1, AddressBarcodePosition.SUPPRESS));
         assertThrows(FrameworkRuntimeException.class, () -> framework.openLabel("<Label><Text>"));
     }
+
+    @Test
+    public void aLateResultNeitherAnswersTheNextCallNorHoldsUpAFinalizer() {
+        JsBridge bridge = framework.getJsBridge();
+        assertNull(bridge.executeSync("(function () { var end = Date.now() + 12000; while (Date.now() < end) {} return 'late'; })()"));
+
+        long start = System.currentTimeMillis();
+        new JsObj(bridge, "unused").finalize();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        assertEquals("Hello", label.getObjectText("Title"));
+    }
 }
