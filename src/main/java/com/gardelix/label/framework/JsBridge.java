@@ -95,8 +95,7 @@ final class JsBridge {
                     break;
             }
         }
-        String html64enc = encodedHtml.toString();
-        webView.loadData(html64enc, "text/html", "utf-8");
+        webView.loadData(encodedHtml.toString(), "text/html", "utf-8");
     }
 
     void sendNotification(final Notification notification) {
@@ -177,9 +176,7 @@ final class JsBridge {
                 return null;
             }
 
-            String result = jsToNativeInterface_.getSyncCallResult();
-
-            return result;
+            return jsToNativeInterface_.getSyncCallResult();
         } finally {
             jsToNativeLock_.unlock();
         }
@@ -204,8 +201,7 @@ final class JsBridge {
     }
 
     JsObj callByIdAndWrap(String objId, String method, Object ... args) {
-        String objId2 = callById(objId, method, args);
-        return new JsObj(this, objId2);
+        return new JsObj(this, callById(objId, method, args));
     }
 
     void callByNameAsync(String className, String method, Object ... args) {
@@ -219,8 +215,7 @@ final class JsBridge {
     }
 
     JsObj callByNameAndWrap(String className, String method, Object ... args) {
-        String objId = callByName(className, method, args);
-        return new JsObj(this, objId);
+        return new JsObj(this, callByName(className, method, args));
     }
 
     private String checkError(String ret) {
@@ -247,11 +242,11 @@ final class JsBridge {
         return String.format("'%s'", jsStr);
     }
 
-    private String constructArgs(boolean firstArgComma, Object ... args_) {
+    private String constructArgs(boolean firstArgComma, Object ... args) {
         StringBuilder sb = new StringBuilder();
 
         boolean firstArg = true;
-        for (Object a : args_) {
+        for (Object a : args) {
             if (!firstArg || firstArgComma) {
                 sb.append(", ");
             }
@@ -272,10 +267,10 @@ final class JsBridge {
 
     JsObj createObj(String typeName, Object ... args) {
         String argsStr = constructArgs(true, args);
-        String args2 = executeAndCheckSync(String.format("dymo.jsbridge.createObject('%s' %s)", typeName, argsStr));
+        String objId = executeAndCheckSync(String.format("dymo.jsbridge.createObject('%s' %s)", typeName, argsStr));
 
         // The returned string is the id of the new JS object.
-        return new JsObj(this, args2);
+        return new JsObj(this, objId);
     }
 
     void deleteObj(String objId) throws FrameworkRuntimeException {
@@ -283,9 +278,7 @@ final class JsBridge {
     }
 
     String executeAndCheckSync(String jsCode) {
-        String res = executeSync(jsCode);
-        res = checkError(res);
-        return res;
+        return checkError(executeSync(jsCode));
     }
 
     final class JavaScriptToNativeInterface {
