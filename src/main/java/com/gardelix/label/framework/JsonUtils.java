@@ -23,8 +23,7 @@ class JsonUtils {
 	
 	static JSONArray parseJsonArray(String json) {
 		try {
-			JSONArray arr = (JSONArray)new JSONTokener(json).nextValue();
-			return arr;
+			return (JSONArray)new JSONTokener(json).nextValue();
 		} catch (JSONException e) {
 			throw new FrameworkRuntimeException(String.format("Invalid json array: %s", json));
 		}

@@ -13,10 +13,10 @@ class LabelImpl implements Label {
 	private JsObj label_;
 	private Framework framework_;
 	
-	public LabelImpl(Framework framework, String label) {
+	public LabelImpl(Framework framework, String labelXml) {
 		framework_ = framework;
 		// The XML is parsed on the JS side. label_ owns that JS object.
-		label_ = framework_.getJsBridge().callByNameAndWrap("dymo.label.framework", "openLabelXml", label);
+		label_ = framework_.getJsBridge().callByNameAndWrap("dymo.label.framework", "openLabelXml", labelXml);
 	}
 	
 	@Override
@@ -81,9 +81,8 @@ class LabelImpl implements Label {
 		if (image64 == null || image64.length() == 0) {
 			return null;
 		}
-		// A flag of 0 means Base64.DEFAULT. decodeByteArray returns null for bytes it cannot
-		// decode.
-		byte[] bytes = Base64.decode(image64, 0);
+		// decodeByteArray returns null for bytes it cannot decode.
+		byte[] bytes = Base64.decode(image64, Base64.DEFAULT);
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
 
@@ -105,9 +104,7 @@ class LabelImpl implements Label {
 		byte[] bitmapBytes = bos.toByteArray();
 		// DEFAULT inserts line breaks every 76 characters. encodeJsString turns them into \n
 		// escapes.
-		String image64 = Base64.encodeToString(bitmapBytes, 0);
-
-		return image64;
+		return Base64.encodeToString(bitmapBytes, Base64.DEFAULT);
 	}
 	
 	@Override
@@ -121,18 +118,18 @@ class LabelImpl implements Label {
 			printParams = new JSONObject();
 		}
 
-        String r = "";
+        String recordsXml = "";
         if (records != null) {
             // The record set goes over as its XML through LabelSetImpl.toString. "" stands for no
             // records.
-            r = records.toString();
+            recordsXml = records.toString();
         }
 
 		// The JSONObject is inserted as a JS object literal. The result is the id of the new JS
 		// print job.
-		String printJsObj = (String)label_.call("_printJsBridge", printer.getName(), printParams, r);
+		String printJobObjId = label_.call("_printJsBridge", printer.getName(), printParams, recordsXml);
 		
-		return new PrintJobImpl(framework_, new JsObj(framework_.getJsBridge(), printJsObj));
+		return new PrintJobImpl(framework_, new JsObj(framework_.getJsBridge(), printJobObjId));
 	}
 
 	@Override
